@@ -16,6 +16,5 @@ public class WebActivity extends Activity {
         webView.setWebViewClient(new WebViewClient());
         setContentView(webView);
         webView.loadUrl(WebUrl);
-        
     }
 }
