@@ -26,11 +26,18 @@ import android.widget.Toast;
 
 public class MainActivity extends Activity {
     private final String YsUrl = "https://policy.example/privacy";
+    private final Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         isFirstStart();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     public void isFirstStart() {
@@ -84,7 +91,7 @@ public class MainActivity extends Activity {
             sharedPreferences.edit().putBoolean("FIRST_START", false).apply();
             // Handler() binds to the current thread's looper, the main thread here. After 2000 ms
             // the web screen opens, and finish() keeps Back from returning to this screen.
-            new Handler().postDelayed(() -> {
+            handler.postDelayed(() -> {
                 startActivity(new Intent(this, WebActivity.class));
                 finish();
             }, 2000);
@@ -141,6 +148,7 @@ public class MainActivity extends Activity {
                             // Saved before leaving so the next start skips the dialog.
                             sharedPreferences.edit().putBoolean("FIRST_START", false).apply();
                             startActivity(new Intent(MainActivity.this, WebActivity.class));    //跳转WebActivity
+                            dialog.dismiss();
                             MainActivity.this.finish();
                         }else {
                             Toast.makeText(MainActivity.this, "请先同意隐私协议", Toast.LENGTH_SHORT).show();
