@@ -61,7 +61,7 @@ public class MainActivity extends Activity {
             ys.setSpan(new ClickableSpan() {
                 @Override
                 public void onClick(View view) {
-                    Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(YsUrl));
+                    Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(YsUrl));
                     startActivity(intent);
                 }
             }, 0, ys.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -84,7 +84,7 @@ public class MainActivity extends Activity {
             GradientDrawable gradientDrawable = new GradientDrawable();
             gradientDrawable.setShape(GradientDrawable.RECTANGLE);  //矩形
             gradientDrawable.setCornerRadius(30f);  //圆角弧度
-            gradientDrawable.setColor(-1);  //背景白色
+            gradientDrawable.setColor(Color.WHITE);  //背景白色
 
             showDig(title, msg, sharedPreferences, gradientDrawable);
         }else {
