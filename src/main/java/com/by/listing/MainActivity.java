@@ -125,9 +125,9 @@ public class MainActivity extends Activity {
                 .setView(msg)
                 .setMultiChoiceItems(items, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
                     @Override
-                    public void onClick(DialogInterface dialogInterface, int i, boolean b) {
-                        // Only one item exists, so i is always 0.
-                        checkedItems[0] = b;
+                    public void onClick(DialogInterface dialogInterface, int which, boolean isChecked) {
+                        // Only one item exists, so which is always 0.
+                        checkedItems[0] = isChecked;
                     }
                 })
                 .setNeutralButton("拒绝", (dialog, which) -> finish());   //不同意协议退出应用
